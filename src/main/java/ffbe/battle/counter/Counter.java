@@ -226,6 +226,7 @@ public class Counter extends JFrame{
 					countCheckLabel.setText("0");
 					counterCheckField.setText("");
 					check = 0;
+					sb.delete(0, sb.length());
 					return;
 				}
 				countCheckLabel.setText(sb.length() != 0 ? sb.toString() : "0");
@@ -301,13 +302,13 @@ public class Counter extends JFrame{
 						sb.delete(sb.toString().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
 						sb.append(".").append(chooser.getFileFilter().getDescription());
 						filePath.append(sb);
-						fw = new FileWriter(sb.toString());
+						sb.delete(0, sb.length());
+						fw = new FileWriter(filePath.toString());
 						int len = listModel.getSize();
 						for(int i=0; i<len; i++){
 							// One entry per line, which is how load reads them back.
 							fw.append(listModel.getElementAt(i)).append("\n");
 						}
-						sb.delete(0, sb.length());
 						sb.append("로그 저장 : ");
 					} catch(IOException e1){
 						e1.printStackTrace();
@@ -343,9 +344,9 @@ public class Counter extends JFrame{
 						sb.delete(sb.toString().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
 						sb.append(".").append(chooser.getFileFilter().getDescription());
 						filePath.append(sb);
+						sb.delete(0, sb.length());
 						fr = new FileReader(filePath.toString());
 						br = new BufferedReader(fr);
-						sb.delete(0, sb.length());
 						// Loaded lines are added after the current entries, keeping their own
 						// saved timestamps.
 						for(useStr = null; (useStr = br.readLine()) != null; listModel.addElement(useStr));
