@@ -296,10 +296,10 @@ public class Counter extends JFrame{
 					FileWriter fw = null;
 					try{
 						sb.append(chooser.getSelectedFile());
-						// If the path has a dot, the last 4 characters are dropped before .txt is
-						// added: "run.txt" becomes "run" then "run.txt", and "run" becomes
+						// If the chosen name has a dot, the last 4 characters are dropped before .txt
+						// is added: "run.txt" becomes "run" then "run.txt", and "run" becomes
 						// "run.txt".
-						sb.delete(sb.toString().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
+						sb.delete(chooser.getSelectedFile().getName().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
 						sb.append(".").append(chooser.getFileFilter().getDescription());
 						filePath.append(sb);
 						sb.delete(0, sb.length());
@@ -341,7 +341,7 @@ public class Counter extends JFrame{
 					BufferedReader br = null;
 					try{
 						sb.append(chooser.getSelectedFile());
-						sb.delete(sb.toString().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
+						sb.delete(chooser.getSelectedFile().getName().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
 						sb.append(".").append(chooser.getFileFilter().getDescription());
 						filePath.append(sb);
 						sb.delete(0, sb.length());
