@@ -294,13 +294,14 @@ public class Counter extends JFrame{
 				chooser.setEnabled(true);
 				if(chooser.showSaveDialog(countLogList) == JFileChooser.APPROVE_OPTION){
 					FileWriter fw = null;
+					boolean saved = false;
 					try{
 						sb.append(chooser.getSelectedFile());
-						// If the chosen name has a dot, the last 4 characters are dropped before .txt
-						// is added: "run.txt" becomes "run" then "run.txt", and "run" becomes
-						// "run.txt".
-						sb.delete(chooser.getSelectedFile().getName().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
-						sb.append(".").append(chooser.getFileFilter().getDescription());
+						// If the chosen name ends in .txt, those 4 characters are dropped before .txt
+						// is added: "run.txt" becomes "run" then "run.txt", "run" becomes "run.txt"
+						// and "run.md" becomes "run.md.txt".
+						sb.delete(chooser.getSelectedFile().getName().endsWith(".txt") ? sb.length() - 4 : sb.length(), sb.length());
+						sb.append(".txt");
 						filePath.append(sb);
 						sb.delete(0, sb.length());
 						fw = new FileWriter(filePath.toString());
@@ -310,8 +311,10 @@ public class Counter extends JFrame{
 							fw.append(listModel.getElementAt(i)).append("\n");
 						}
 						sb.append("로그 저장 : ");
+						saved = true;
 					} catch(IOException e1){
 						e1.printStackTrace();
+						sb.append("로그 저장 실패 : ");
 					} finally{
 						if(fw != null){
 							try {
@@ -325,7 +328,7 @@ public class Counter extends JFrame{
 					sb.append(filePath);
 					countStatusLabel.setText(sb.toString());
 					sb.delete(0, sb.length());
-					sb.append("Log Saved : ").append(filePath);
+					sb.append(saved ? "Log Saved : " : "Log Save Failed : ").append(filePath);
 					listAppend();
 					filePath.delete(0, filePath.length());
 				}
@@ -339,10 +342,15 @@ public class Counter extends JFrame{
 				if(chooser.showOpenDialog(countLogList) == JFileChooser.APPROVE_OPTION){
 					FileReader fr = null;
 					BufferedReader br = null;
+					boolean loaded = false;
 					try{
 						sb.append(chooser.getSelectedFile());
-						sb.delete(chooser.getSelectedFile().getName().split("\\.").length > 1 ? sb.length() - 4 : sb.length(), sb.length());
-						sb.append(".").append(chooser.getFileFilter().getDescription());
+						// A chosen file that exists is read as it is; another name is read as the .txt
+						// file that Save.. makes from it.
+						if(!chooser.getSelectedFile().exists()){
+							sb.delete(chooser.getSelectedFile().getName().endsWith(".txt") ? sb.length() - 4 : sb.length(), sb.length());
+							sb.append(".txt");
+						}
 						filePath.append(sb);
 						sb.delete(0, sb.length());
 						fr = new FileReader(filePath.toString());
@@ -350,8 +358,10 @@ public class Counter extends JFrame{
 						// Loaded lines are added after the current entries, keeping their own
 						// saved timestamps.
 						for(useStr = null; (useStr = br.readLine()) != null; listModel.addElement(useStr));
+						loaded = true;
 					} catch(IOException e1){
 						e1.printStackTrace();
+						sb.append("로그 불러오기 실패 : ");
 					} finally{
 						if(br != null){
 							try {
@@ -372,7 +382,7 @@ public class Counter extends JFrame{
 					sb.append(filePath);
 					countStatusLabel.setText(sb.toString());
 					sb.delete(0, sb.length());
-					sb.append("Log Loaded : ").append(filePath);
+					sb.append(loaded ? "Log Loaded : " : "Log Load Failed : ").append(filePath);
 					listAppend();
 					filePath.delete(0, filePath.length());
 				}

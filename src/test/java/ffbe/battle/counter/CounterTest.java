@@ -127,6 +127,11 @@ class CounterTest {
 		choose("Save..", dir.resolve("run"), JOptionPane.YES_OPTION);
 		List<String> now = log();
 		assertEquals(now.subList(0, now.size() - 1), Files.readAllLines(file));
+		choose("Save..", dir.resolve("run.md"), null);
+		assertTrue(Files.exists(dir.resolve("run.md.txt")));
+		choose("Save..", dir.resolve("no").resolve("run"), null);
+		assertEquals("로그 저장 실패 : " + dir.resolve("no").resolve("run.txt"), label(2));
+		assertTrue(last().startsWith("Log Save Failed : "));
 	}
 
 	@Test
@@ -140,8 +145,11 @@ class CounterTest {
 		assertEquals(saved, entries.subList(entries.size() - 1 - saved.size(), entries.size() - 1));
 		assertEquals(file.toString(), label(2));
 		assertTrue(last().startsWith("Log Loaded : " + file + " > "));
+		Files.write(folder.resolve("notes"), List.of("note"));
+		choose("Load..", folder.resolve("notes"), null);
+		assertEquals("note", log().get(log().size() - 2));
 		choose("Load..", folder.resolve("nope"), null);
-		assertEquals(folder.resolve("nope.txt").toString(), label(2));
+		assertEquals("로그 불러오기 실패 : " + folder.resolve("nope.txt"), label(2));
 	}
 
 	@Test
@@ -183,11 +191,15 @@ class CounterTest {
 		return entries.get(entries.size() - 1);
 	}
 
-	/** Presses the button, picks the file in its modal chooser and answers the overwrite prompt, if any. */
+	/**
+	 * Presses the button, picks the file under All Files in its modal chooser and answers the
+	 * overwrite prompt, if any.
+	 */
 	private void choose(String button, Path file, Integer answer) throws Exception {
 		SwingUtilities.invokeLater(() -> button(button).doClick());
 		JFileChooser chooser = await(JFileChooser.class);
 		SwingUtilities.invokeLater(() -> {
+			chooser.setFileFilter(chooser.getAcceptAllFileFilter());
 			chooser.setSelectedFile(file.toFile());
 			chooser.approveSelection();
 		});
