@@ -60,7 +60,7 @@ public class Counter extends JFrame{
 	private DefaultListModel<String> listModel;
 	private Calendar nowTime; 
 	private JScrollPane scroll;
-	private String useStr;
+	private String line;
 
 	/**
 	 * 카운트와 함께 카운터 생성<br>
@@ -357,7 +357,7 @@ public class Counter extends JFrame{
 						br = new BufferedReader(fr);
 						// Loaded lines are added after the current entries, keeping their own
 						// saved timestamps.
-						for(useStr = null; (useStr = br.readLine()) != null; listModel.addElement(useStr));
+						for(line = null; (line = br.readLine()) != null; listModel.addElement(line));
 						loaded = true;
 					} catch(IOException e1){
 						e1.printStackTrace();
