@@ -180,9 +180,9 @@ public class Counter extends JFrame{
 			public void approveSelection() {
 				// Saving always appends .txt, so both the typed name and the name plus .txt are
 				// checked for an existing file.
-				File f = new File(getSelectedFile() + ".txt");
-				File f2 = getSelectedFile();
-				if(f.exists() && getDialogType() == SAVE_DIALOG){
+				File txtFile = new File(getSelectedFile() + ".txt");
+				File selectedFile = getSelectedFile();
+				if(txtFile.exists() && getDialogType() == SAVE_DIALOG){
 					int result = JOptionPane.showConfirmDialog(this, "같은 이름의 파일이 존재합니다. 덮어씌우겠습니까?", "Existing file", JOptionPane.YES_NO_CANCEL_OPTION);
 					switch(result){
 						case JOptionPane.YES_OPTION:
@@ -195,7 +195,7 @@ public class Counter extends JFrame{
 						default:
 							return;
 					}
-				} else if(f2.exists() && getDialogType() == SAVE_DIALOG){
+				} else if(selectedFile.exists() && getDialogType() == SAVE_DIALOG){
 					int result = JOptionPane.showConfirmDialog(this, "같은 이름의 파일이 존재합니다. 덮어씌우겠습니까?", "Existing file", JOptionPane.YES_NO_CANCEL_OPTION);
 					switch(result){
 						case JOptionPane.YES_OPTION:
