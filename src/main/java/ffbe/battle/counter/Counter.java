@@ -297,11 +297,11 @@ public class Counter extends JFrame{
 					boolean saved = false;
 					try{
 						sb.append(chooser.getSelectedFile());
-						// If the chosen name ends in .txt, those 4 characters are dropped before .txt
-						// is added: "run.txt" becomes "run" then "run.txt", "run" becomes "run.txt"
-						// and "run.md" becomes "run.md.txt".
-						sb.delete(chooser.getSelectedFile().getName().endsWith(".txt") ? sb.length() - 4 : sb.length(), sb.length());
-						sb.append(".txt");
+						// .txt is added unless the chosen name already ends in it: "run.txt" stays
+						// "run.txt", "run" becomes "run.txt" and "run.md" becomes "run.md.txt".
+						if(!chooser.getSelectedFile().getName().endsWith(".txt")){
+							sb.append(".txt");
+						}
 						filePath.append(sb);
 						sb.delete(0, sb.length());
 						fw = new FileWriter(filePath.toString());
@@ -347,8 +347,7 @@ public class Counter extends JFrame{
 						sb.append(chooser.getSelectedFile());
 						// A chosen file that exists is read as it is; another name is read as the .txt
 						// file that Save.. makes from it.
-						if(!chooser.getSelectedFile().exists()){
-							sb.delete(chooser.getSelectedFile().getName().endsWith(".txt") ? sb.length() - 4 : sb.length(), sb.length());
+						if(!chooser.getSelectedFile().exists() && !chooser.getSelectedFile().getName().endsWith(".txt")){
 							sb.append(".txt");
 						}
 						filePath.append(sb);
